@@ -1,7 +1,9 @@
 package cu.dsi.as400.mapper;
 
 import com.ibm.as400.access.AS400Array;
+import com.ibm.as400.access.AS400Bin2;
 import com.ibm.as400.access.AS400Bin4;
+import com.ibm.as400.access.AS400Bin8;
 import com.ibm.as400.access.AS400DataType;
 import com.ibm.as400.access.AS400PackedDecimal;
 import com.ibm.as400.access.AS400Structure;
@@ -350,6 +352,14 @@ public class Mapper
                     // setter taking Integer.
                     res.getClass().getMethod(methodSetName, Integer.TYPE).invoke(res, integerValue);
                     break;
+                case 1: // Entier sur 2 octets
+                    short shortValue = new AS400Bin2().toShort(val);
+                    res.getClass().getMethod(methodSetName, Short.TYPE).invoke(res, shortValue);
+                    break;
+                case 3: // Entier sur 8 octets
+                    long longValue = new AS400Bin8().toLong(val);
+                    res.getClass().getMethod(methodSetName, Long.TYPE).invoke(res, longValue);
+                    break;
                 case 9: // Texte
                     // The text length comes from size, which must parse as an integer here.
                     String stringValue = (String) new AS400Text(Integer.parseInt(as400Field.size())).toObject(val);
@@ -359,10 +369,8 @@ public class Mapper
                     String[] sizesZ = as400Field.size().split("\\.");
                     if (sizesZ.length == 2)
                     {
-                        // The value passes through double, so BigDecimal gets the double's exact
-                        // binary expansion rather than the field's scale: 0.10 comes back as
-                        // 0.1000000000000000055511151231257827021181583404541015625.
-                        BigDecimal zValue = new BigDecimal(new AS400ZonedDecimal(Integer.parseInt(sizesZ[0]), Integer.parseInt(sizesZ[1])).toDouble(val));
+                        // toObject rend le BigDecimal exact, avec l'échelle du champ : 0.10 reste 0.10.
+                        BigDecimal zValue = (BigDecimal) new AS400ZonedDecimal(Integer.parseInt(sizesZ[0]), Integer.parseInt(sizesZ[1])).toObject(val);
                         res.getClass().getMethod(methodSetName, BigDecimal.class).invoke(res, zValue);
                     }
                     else
@@ -375,7 +383,7 @@ public class Mapper
                     String[] sizesP = as400Field.size().split("\\.");
                     if (sizesP.length == 2)
                     {
-                        BigDecimal pValue = new BigDecimal(new AS400PackedDecimal(Integer.parseInt(sizesP[0]), Integer.parseInt(sizesP[1])).toDouble(val));
+                        BigDecimal pValue = (BigDecimal) new AS400PackedDecimal(Integer.parseInt(sizesP[0]), Integer.parseInt(sizesP[1])).toObject(val);
                         res.getClass().getMethod(methodSetName, BigDecimal.class).invoke(res, pValue);
                     }
                     else
@@ -384,8 +392,7 @@ public class Mapper
                     }
 
                     break;
-                // 2- and 8-byte integers and unknown codes are not written back, so those fields
-                // keep their values.
+                // Unknown codes are not written back, so those fields keep their values.
                 default:
             }
         }
@@ -446,6 +453,14 @@ public class Mapper
                     int integerValue = new Integer(objArr[i].toString());
                     res.getClass().getMethod(methodSetName, Integer.TYPE).invoke(res, integerValue);
                     break;
+                case 1: // Entier sur 2 octets
+                    short shortValue = new Short(objArr[i].toString());
+                    res.getClass().getMethod(methodSetName, Short.TYPE).invoke(res, shortValue);
+                    break;
+                case 3: // Entier sur 8 octets
+                    long longValue = new Long(objArr[i].toString());
+                    res.getClass().getMethod(methodSetName, Long.TYPE).invoke(res, longValue);
+                    break;
                 case 9: // Texte
                     String stringValue = objArr[i].toString();
                     // The setter is looked up with String.class.
@@ -453,12 +468,11 @@ public class Mapper
                     break;
                 case 12: // Zoned decimal
                 case 7: // Packed decimal
-                    // Decimals go through toString and double, so digits beyond double precision
-                    // are lost and the BigDecimal takes the double's binary expansion.
-                    BigDecimal zValue = new BigDecimal(new Double(objArr[i].toString()));
+                    // La forme texte du BigDecimal garde tous ses chiffres et son échelle.
+                    BigDecimal zValue = new BigDecimal(objArr[i].toString());
                     res.getClass().getMethod(methodSetName, BigDecimal.class).invoke(res, zValue);
                     break;
-                // Types 1 and 3 and unknown codes are skipped, so those fields keep their values.
+                // Unknown codes are skipped, so those fields keep their values.
                 default:
             }
         }
