@@ -334,10 +334,7 @@ public class Mapper
                     for (int j = 0; j < listDS.length; j++)
                     {
                         Object[] objDSArray = (Object[]) listDS[j];
-                        if (j == 0)
-                            ((List) fieldObjectArray).set(0, mapAS400ObjectArrayToObject(objDSArray, ((List<Object>) fieldObjectArray).get(j)));
-                        else
-                            ((List) fieldObjectArray).add(mapAS400ObjectArrayToObject(objDSArray, ((List<Object>) fieldObjectArray).get(j)));
+                        ((List) fieldObjectArray).set(j, mapAS400ObjectArrayToObject(objDSArray, ((List<Object>) fieldObjectArray).get(j)));
 
                         listV.add(((List<Object>) fieldObjectArray).get(j));
 

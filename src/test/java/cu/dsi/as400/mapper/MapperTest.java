@@ -248,7 +248,7 @@ public class MapperTest
         call.setNumber(7);
         call.setLine(line("VIS", 1, 2, 3L, "4.50", "0.25"));
         call.setSent(new ArrayList<Line>(Arrays.asList(line("A", 1, 1, 1L, "1.00", "0.01"), line("B", 2, 2, 2L, "2.00", "0.02"))));
-        call.setReceived(new ArrayList<Line>(Arrays.asList(new Line(), new Line(), new Line())));
+        call.setReceived(Arrays.asList(new Line(), new Line(), new Line()));
         return call;
     }
 
