@@ -293,16 +293,13 @@ public class Mapper
         for (int i = 0; i < pp.length; i++)
         {
             AS400Field as400Field = map.get(i).getAnnotation(AS400Field.class);
-            byte[] val = null;
+            byte[] val;
             // Output fields read what the program returned, while input fields read back the bytes
             // that were sent.
             if (!as400Field.input())
                 val = pp[i].getOutputData();
             else
-                if (as400Field.input())
-                    val = pp[i].getInputData();
-                else
-                    val = new byte[0];
+                val = pp[i].getInputData();
 
             String methodGetName = "get" + StringUtils.capitalize(map.get(i).getName());
             // getMethod needs an exact parameter type, so each setter must declare exactly the
