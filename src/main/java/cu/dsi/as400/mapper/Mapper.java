@@ -139,7 +139,7 @@ public class Mapper
                                 // The getter's value goes to toBytes unchanged, so it must be a
                                 // type the converter accepts. The reverse mapping writes
                                 // BigDecimal.
-                                map.put(new Integer(as400Field.index()), new ProgramParameter(((AS400ZonedDecimal) as400Object).toBytes(fieldObject)));
+                                map.put(new Integer(as400Field.index()), new ProgramParameter(as400Object.toBytes(fieldObject)));
                             }
                             else
                             {
@@ -152,7 +152,7 @@ public class Mapper
                             {
                                 if (as400Field.input())
                                 {
-                                    map.put(new Integer(as400Field.index()), new ProgramParameter(((AS400PackedDecimal) as400Object).toBytes(fieldObject)));
+                                    map.put(new Integer(as400Field.index()), new ProgramParameter(as400Object.toBytes(fieldObject)));
                                 }
                                 else
                                 {
@@ -320,20 +320,20 @@ public class Mapper
                     res.getClass().getMethod(methodSetName, fieldObjectV.getClass()).invoke(res, fieldObjectV);
                     break;
                 case 0: // Tableau de DS
-                    Object fieldObjectArray = res.getClass().getMethod(methodGetName).invoke(res);
-                    AS400Structure dsArray = new AS400Structure(mapObjectToAS400DataTypeArray(((List<Object>) fieldObjectArray).get(0)));
+                    List<Object> fieldObjectArray = (List<Object>) res.getClass().getMethod(methodGetName).invoke(res);
+                    AS400Structure dsArray = new AS400Structure(mapObjectToAS400DataTypeArray(fieldObjectArray.get(0)));
                     // The element count comes from the list's current size, not from the returned
                     // data.
-                    AS400Array arr = new AS400Array(dsArray, ((List<Object>) fieldObjectArray).size());
+                    AS400Array arr = new AS400Array(dsArray, fieldObjectArray.size());
                     Object[] listDS = (Object[]) arr.toObject(val);
                     // The setter receives this new list, holding each filled element in order.
                     List listV = new ArrayList();
                     for (int j = 0; j < listDS.length; j++)
                     {
                         Object[] objDSArray = (Object[]) listDS[j];
-                        ((List) fieldObjectArray).set(j, mapAS400ObjectArrayToObject(objDSArray, ((List<Object>) fieldObjectArray).get(j)));
+                        fieldObjectArray.set(j, mapAS400ObjectArrayToObject(objDSArray, fieldObjectArray.get(j)));
 
-                        listV.add(((List<Object>) fieldObjectArray).get(j));
+                        listV.add(fieldObjectArray.get(j));
 
                     }
                     // The setter must declare a List parameter.
